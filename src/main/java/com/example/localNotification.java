@@ -22,15 +22,14 @@ import java.util.Calendar;
  */
 public class localNotification{
     //texture externalstorage + filename
-    public void Share(String text, String textureUrl){
+    public void Share(String text, String texturePath){
         //パーミッション確認
         if(hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/png");
             intent.putExtra(Intent.EXTRA_TEXT, text);
-            // textureUrl is a file path, an external storage directory plus file name.
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(textureUrl)));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(texturePath)));
             //選択ダイアログを必ず表示させるようにする
             UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, "").putExtra(Intent.EXTRA_INITIAL_INTENTS, intent));
         }
@@ -63,7 +62,7 @@ public class localNotification{
     }
 
     //通知の送信
-    public void sendNotification(String message, int unixtime, int primary_key){
+    public void sendNotification(String message, int delaySeconds, int primary_key){
         Log.i("Unity", "SendNotificationStart");
         Activity activityInstance = UnityPlayer.currentActivity;
         Context context = activityInstance.getApplicationContext();
@@ -73,9 +72,8 @@ public class localNotification{
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // unixtime is a delay in seconds from now, not an absolute time. For example, 3600 fires
-        // one hour later.
-        calendar.add(Calendar.SECOND, unixtime);
+        // The delay counts from now. For example, 3600 fires one hour later.
+        calendar.add(Calendar.SECOND, delaySeconds);
 
         // primary_key is the request code, so each key holds one pending alarm. Scheduling the
         // same key again replaces its time and message.
