@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
@@ -24,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 
         String message = intent.getStringExtra("MESSAGE");
         // A missing key falls back to 0, and that value becomes the notification id.
-        Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+        int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
         
         //起動するクラスを指定
         Intent ni = new Intent(Intent.ACTION_MAIN);
@@ -54,8 +53,7 @@ public class NotificationReceiver extends BroadcastReceiver{
         }
         // This one icon resource is used both as the small icon and, decoded, as the large bitmap.
         int appIconResId = applicationInfo.icon;
-        final Resources resources = context.getResources();
-        Bitmap largeIcon = BitmapFactory.decodeResource(resources, appIconResId);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), appIconResId);
 
         //通知バーに通知を送る
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

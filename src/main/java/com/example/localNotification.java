@@ -53,11 +53,10 @@ public class localNotification{
     //パーミッションの要求
     public void requestPermission(){
         Activity activityInstance = UnityPlayer.currentActivity;
-        String[] array = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         // Asks for both storage permissions in one request with code 0. Android older than 6.0 has no
         // runtime request; they are granted at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activityInstance.requestPermissions(array, 0);
+            activityInstance.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
     }
 
